@@ -1,0 +1,3 @@
+package io.synolio.client.player.sendspin.audio
+
+enum class Direction { INCREASE, DECREASE, NONE }

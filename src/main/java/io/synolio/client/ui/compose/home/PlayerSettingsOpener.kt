@@ -1,0 +1,12 @@
+package io.synolio.client.ui.compose.home
+
+/**
+ * Opens settings for the player identified by playerId via the view model.
+ */
+private class PlayerSettingsOpener(private val viewModel: HomeScreenViewModel) :
+        (String) -> Unit {
+
+    override fun invoke(playerId: String) {
+        viewModel.openPlayerSettings(playerId)
+    }
+}

@@ -1,0 +1,11 @@
+package io.synolio.client.ui.compose.nav
+
+import androidx.activity.compose.BackHandler
+import androidx.compose.runtime.Composable
+
+@Composable
+actual fun BackHandler(enabled: Boolean, onBack: () -> Unit) {
+    // The explicit import outranks this same-package function, so this call reaches the androidx
+    // handler instead of recursing.
+    BackHandler(enabled, onBack)
+}

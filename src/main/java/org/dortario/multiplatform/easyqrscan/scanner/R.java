@@ -1,0 +1,5 @@
+package org.dortario.multiplatform.easyqrscan.scanner;
+
+public final class R {
+  private R() {}
+}
