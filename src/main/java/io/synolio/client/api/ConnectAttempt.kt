@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.update
  * Any exception from the handshake or the session block becomes an Error state. Only its message
  * is kept, so the original stack trace and cause are lost.
  */
-private suspend fun connectAttempt(connection: ConnectionInfo, serviceClient: ServiceClient) {
+internal suspend fun connectAttempt(connection: ConnectionInfo, serviceClient: ServiceClient) {
     try {
         // The TLS flag picks both the wss call and the TLS session block. Both variants use the
         // same host, port and "/ws" path.

@@ -28,7 +28,7 @@ internal class WebRTCManagerStateCollector(
                 }
                 // The listener starts only after session state already reports Connected.
                 serviceClient.startWebRTCMessageListener(manager)
-                serviceClient.settings.lastConnectionMode = "webrtc"
+                serviceClient.settings.setLastConnectionMode("webrtc")
             }
 
             is WebRTCConnectionState.Error -> {

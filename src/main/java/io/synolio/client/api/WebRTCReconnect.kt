@@ -4,7 +4,7 @@ import io.synolio.client.utils.SessionState
 import io.synolio.client.webrtc.WebRTCConnectionManager
 import io.synolio.client.webrtc.model.RemoteId
 
-private suspend fun webRTCReconnect(
+internal suspend fun webRTCReconnect(
     manager: WebRTCConnectionManager,
     serviceClient: ServiceClient,
     remoteId: RemoteId,

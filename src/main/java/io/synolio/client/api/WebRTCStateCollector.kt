@@ -44,7 +44,7 @@ internal class WebRTCStateCollector(
                     (currentState as SessionState.Reconnecting.WebRTC).wasAutoLogin
                 )
                 serviceClient.startWebRTCMessageListener(manager)
-                serviceClient.settings.lastConnectionMode = "webrtc"
+                serviceClient.settings.setLastConnectionMode("webrtc")
             }
 
             is WebRTCConnectionState.Error -> {

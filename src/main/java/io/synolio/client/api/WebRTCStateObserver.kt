@@ -3,7 +3,7 @@ package io.synolio.client.api
 import io.synolio.client.webrtc.WebRTCConnectionManager
 import io.synolio.client.webrtc.model.RemoteId
 
-private suspend fun webRTCStateObserver(
+internal suspend fun webRTCStateObserver(
     manager: WebRTCConnectionManager,
     serviceClient: ServiceClient,
     remoteId: RemoteId

@@ -6,7 +6,7 @@ import io.synolio.client.ui.compose.common.viewmodel.ActionsViewModel
 /**
  * Suspends while the view model fetches editable playlists, and returns its list.
  */
-private class EditablePlaylistsLoader(private val viewModel: ActionsViewModel) :
+internal class EditablePlaylistsLoader(private val viewModel: ActionsViewModel) :
     suspend () -> List<AppMediaItem.Playlist> {
 
     override suspend fun invoke(): List<AppMediaItem.Playlist> = viewModel.getEditablePlaylists()

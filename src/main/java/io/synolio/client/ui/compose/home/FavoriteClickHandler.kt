@@ -6,7 +6,7 @@ import io.synolio.client.ui.compose.common.viewmodel.ActionsViewModel
 /**
  * Routes a favorite click on the item to ActionsViewModel.onFavoriteClick.
  */
-private class FavoriteClickHandler(private val viewModel: ActionsViewModel) :
+internal class FavoriteClickHandler(private val viewModel: ActionsViewModel) :
         (AppMediaItem) -> Unit {
 
     override fun invoke(item: AppMediaItem) = viewModel.onFavoriteClick(item)

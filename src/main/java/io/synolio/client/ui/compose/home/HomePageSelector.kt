@@ -3,7 +3,7 @@ package io.synolio.client.ui.compose.home
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Selects the player shown on the collected pager page. */
-private class HomePageSelector(
+internal class HomePageSelector(
     private val data: HomeScreenViewModel.PlayersState.Data?,
     private val viewModel: HomeScreenViewModel,
 ) : FlowCollector<Int> {

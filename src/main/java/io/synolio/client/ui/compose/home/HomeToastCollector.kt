@@ -5,7 +5,7 @@ import io.synolio.client.ui.compose.common.ToastState
 import kotlinx.coroutines.flow.FlowCollector
 
 /** Shows each collected toast message via [ToastState]. */
-private class HomeToastCollector(private val toastState: ToastState) : FlowCollector<String> {
+internal class HomeToastCollector(private val toastState: ToastState) : FlowCollector<String> {
     /**
      * Each collected string goes unchanged to showToast, in the order it is emitted.
      */

@@ -3,7 +3,7 @@ package io.synolio.client.ui.compose.home
 import androidx.compose.ui.platform.UriHandler
 
 /** Suspend callback that opens the given URL with a [UriHandler]. */
-private class HomeUriOpener(private val uriHandler: UriHandler) : suspend (String) -> Unit {
+internal class HomeUriOpener(private val uriHandler: UriHandler) : suspend (String) -> Unit {
     /**
      * Suspend only to match the callback type; openUri is called directly.
      */

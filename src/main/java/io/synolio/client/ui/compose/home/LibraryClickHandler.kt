@@ -6,7 +6,7 @@ import io.synolio.client.ui.compose.common.viewmodel.ActionsViewModel
 /**
  * Hands the clicked item to onLibraryClick and keeps no state of its own.
  */
-private class LibraryClickHandler(private val viewModel: ActionsViewModel) :
+internal class LibraryClickHandler(private val viewModel: ActionsViewModel) :
     (AppMediaItem) -> Unit {
 
     override fun invoke(item: AppMediaItem) = viewModel.onLibraryClick(item)

@@ -3,7 +3,7 @@ package io.synolio.client.ui.compose.home
 /**
  * Opens settings for the player identified by playerId via the view model.
  */
-private class PlayerSettingsOpener(private val viewModel: HomeScreenViewModel) :
+internal class PlayerSettingsOpener(private val viewModel: HomeScreenViewModel) :
         (String) -> Unit {
 
     override fun invoke(playerId: String) {

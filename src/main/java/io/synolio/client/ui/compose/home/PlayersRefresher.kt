@@ -3,6 +3,6 @@ package io.synolio.client.ui.compose.home
 /**
  * No-argument callback that asks the home view model to refresh players.
  */
-private class PlayersRefresher(private val viewModel: HomeScreenViewModel) : () -> Unit {
+internal class PlayersRefresher(private val viewModel: HomeScreenViewModel) : () -> Unit {
     override fun invoke() = viewModel.refreshPlayers()
 }

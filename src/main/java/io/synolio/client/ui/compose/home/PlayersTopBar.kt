@@ -60,7 +60,7 @@ fun PlayersTopBar(
                         if (player.playerId == playersState.localPlayerId)
                             " (local)" else ""
                     OverflowMenuOption(
-                        text = player.player.displayName + local,
+                        title = player.player.displayName + local,
                         icon = Icons.Default.Speaker,
                         onClick = { onMoveToPlayer(player.player.id) }
                     )

@@ -6,7 +6,7 @@ import io.synolio.client.ui.compose.common.viewmodel.ActionsViewModel
 /**
  * Adds the given item to the chosen playlist through ActionsViewModel.addToPlaylist.
  */
-private class PlaylistAdder(private val viewModel: ActionsViewModel) :
+internal class PlaylistAdder(private val viewModel: ActionsViewModel) :
     (AppMediaItem, AppMediaItem.Playlist) -> Unit {
 
     override fun invoke(item: AppMediaItem, playlist: AppMediaItem.Playlist) =

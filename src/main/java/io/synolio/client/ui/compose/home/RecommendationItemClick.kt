@@ -5,7 +5,7 @@ import io.synolio.client.data.model.client.PlayableItem
 /**
  * Forwards a clicked recommendation item to the view model's click handler.
  */
-private class RecommendationItemClick(private val viewModel: HomeScreenViewModel) :
+internal class RecommendationItemClick(private val viewModel: HomeScreenViewModel) :
         (PlayableItem) -> Unit {
 
     override fun invoke(item: PlayableItem) = viewModel.onRecommendationItemClicked(item)

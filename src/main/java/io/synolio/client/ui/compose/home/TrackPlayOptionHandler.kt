@@ -6,7 +6,7 @@ import io.synolio.client.data.model.server.QueueOption
 /**
  * Passes the item, queue option and radio flag through to onTrackPlayOption unchanged.
  */
-private class TrackPlayOptionHandler(private val viewModel: HomeScreenViewModel) :
+internal class TrackPlayOptionHandler(private val viewModel: HomeScreenViewModel) :
     (PlayableItem, QueueOption, Boolean) -> Unit {
 
     override fun invoke(item: PlayableItem, option: QueueOption, radio: Boolean) =

@@ -1,0 +1,3 @@
+package io.synolio.client.ui.theme
+
+enum class ThemeSetting { FollowSystem, Light, Dark }
