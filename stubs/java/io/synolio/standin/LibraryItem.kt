@@ -10,7 +10,7 @@ class LibraryItem(
     val name: String,
     var favorite: Boolean = false,
     var inLibrary: Boolean = true,
-    val isEditable: Boolean = false,
+    var isEditable: Boolean = false,
     val children: MutableList<String> = mutableListOf(),
 ) {
     val uri: String get() = "library://$mediaType/$itemId"

@@ -21,7 +21,7 @@ import kotlinx.serialization.json.put
 fun Route.signaling(server: StandInServer) {
     webSocket("/signaling") {
         val signals = Channel<JsonObject>(Channel.UNLIMITED)
-        launch { for (message in signals) send(Frame.Text(message.toString())) }
+        launch { runCatching { for (message in signals) send(Frame.Text(message.toString())) } }
         val peers = mutableMapOf<String, StandInPeer>()
         try {
             for (frame in incoming) {

@@ -4,11 +4,13 @@ import io.ktor.client.plugins.websocket.ws
 import io.ktor.client.plugins.websocket.wss
 import io.ktor.http.HttpMethod
 import io.synolio.client.utils.SessionState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.update
 
 /**
- * Any exception from the handshake or the session block becomes an Error state. Only its message
- * is kept, so the original stack trace and cause are lost.
+ * Any exception from the handshake or the session block becomes an Error state, except the
+ * cancellation of a disconnect. Only its message is kept, so the original stack trace and cause
+ * are lost.
  */
 internal suspend fun connectAttempt(connection: ConnectionInfo, serviceClient: ServiceClient) {
     try {
@@ -31,6 +33,8 @@ internal suspend fun connectAttempt(connection: ConnectionInfo, serviceClient: S
                 block = connectBlock(serviceClient, connection)
             )
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         serviceClient._sessionState.update {
             SessionState.Disconnected.Error(Exception("Connection failed: ${e.message}"))
