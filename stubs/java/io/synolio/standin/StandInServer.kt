@@ -107,7 +107,7 @@ class StandInServer(
             post("/control/drop") { control { dropConnections() } }
             post("/control/add-player") { control { addPlayer(param("id"), param("name")) } }
             post("/control/remove-player") { control { removePlayer(param("id")) } }
-            // signaling(this@StandInServer)  (added by the WebRTC part)
+            signaling(this@StandInServer)
         }
     }
 
