@@ -12,6 +12,13 @@ class AppStartTest : AppTestBase() {
     }
 
     @Test
+    fun storedWebRTCModeWithoutRemoteIdCountsAsNoServer() {
+        settings.setLastConnectionMode("webrtc")
+        launch()
+        waitForText("No server configured")
+    }
+
+    @Test
     fun autoConnectsToStoredServerAndShowsPlayers() {
         launchLoggedIn()
         waitForText("Connected to 127.0.0.1:${server.port}")

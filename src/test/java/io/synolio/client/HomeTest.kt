@@ -43,13 +43,13 @@ class HomeTest : AppTestBase() {
     fun pagerShowsRefreshesReordersAndMovesTheQueue() {
         launchLoggedIn()
         waitForText("Morning Light")
-        synchronized(server.state) { server.state.player("kitchen").state = "paused" }
-        barButtons()[0].performClick()
-        waitForText("paused")
         swipePager()
         await { selectedPlayer == "living" }
         barButtons()[1].performClick()
         await { settings.playersSorting.value == listOf("living", "kitchen") }
+        synchronized(server.state) { server.state.player("living").state = "paused" }
+        barButtons()[0].performClick()
+        waitForText("paused")
         swipePager()
         await { selectedPlayer == "kitchen" }
         barButtons()[3].performClick()
