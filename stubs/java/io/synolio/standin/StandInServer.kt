@@ -2,15 +2,11 @@
 // its connections, the events they receive and the playback ticker.
 package io.synolio.standin
 
-import io.ktor.http.HttpStatusCode
 import io.ktor.server.application.Application
 import io.ktor.server.application.install
 import io.ktor.server.cio.CIO
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.embeddedServer
-import io.ktor.server.response.respond
-import io.ktor.server.routing.RoutingContext
-import io.ktor.server.routing.post
 import io.ktor.server.routing.routing
 import io.ktor.server.websocket.WebSockets
 import io.ktor.server.websocket.webSocket
@@ -104,22 +100,7 @@ class StandInServer(
                     connection.close()
                 }
             }
-            post("/control/drop") { control { dropConnections() } }
-            post("/control/add-player") { control { addPlayer(param("id"), param("name")) } }
-            post("/control/remove-player") { control { removePlayer(param("id")) } }
             signaling(this@StandInServer)
-        }
-    }
-
-    private fun RoutingContext.param(name: String): String =
-        requireNotNull(call.request.queryParameters[name]) { "Missing query parameter: $name" }
-
-    private suspend fun RoutingContext.control(action: () -> Unit) {
-        try {
-            action()
-            call.respond(HttpStatusCode.NoContent)
-        } catch (e: IllegalArgumentException) {
-            call.respond(HttpStatusCode.BadRequest, e.message ?: "Bad request")
         }
     }
 }
