@@ -253,10 +253,12 @@ class ServiceClient(val settings: SettingsRepository) : KoinComponent {
 
     /**
      * The server greets every connection with its info; with a stored token the connection is
-     * then authorized, and the state takes both at once.
+     * then authorized, InProgress until the answer, so that the LoggedIn that follows is a new
+     * state even after a reconnect that kept LoggedIn, and what loads on it loads again.
      */
     private fun onServerInfo(info: ServerInfo) {
         val token = settings.token.value ?: return updateConnected(serverInfo = info)
+        updateConnected(info, auth = AuthProcessState.InProgress)
         scope.launch {
             sendRequest<AuthorizationResponse>("auth", mapOf("token" to token))
                 .onSuccess { updateConnected(info, it.user, AuthProcessState.LoggedIn, wasAutoLogin = true) }
