@@ -1,5 +1,6 @@
 package io.synolio.client
 
+import android.os.Looper
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -7,8 +8,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import io.synolio.client.ui.compose.common.DataState
+import io.synolio.client.ui.compose.library.LibraryViewModel
+import io.synolio.client.utils.SessionState
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 class LibraryTest : AppTestBase() {
     private fun shown(text: String) = compose.onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()
@@ -26,6 +31,18 @@ class LibraryTest : AppTestBase() {
         await { !shown("Paper Satellites") && shown("Blue Horizon") }
         click("Artists")
         waitForText("Coral Static")
+    }
+
+    @Test
+    fun everyTabShowsLoadingWhileItsLoadOnConnectRuns() {
+        val viewModel = LibraryViewModel(serviceClient)
+        storeServer()
+        serviceClient.connect(settings.connectionInfo.value!!)
+        val looper = shadowOf(Looper.getMainLooper())
+        val deadline = System.currentTimeMillis() + 15_000
+        while (viewModel.state.value.connection !is SessionState.Connected && System.currentTimeMillis() < deadline) if (looper.isIdle) Thread.sleep(5) else looper.runOneTask()
+        val tabs = viewModel.state.value.tabs
+        assertEquals(tabs.map { DataState.Loading }, tabs.map { it.dataState })
     }
 
     @Test

@@ -13,14 +13,14 @@ class SessionStateCollector(private val viewModel: LibraryViewModel) : FlowColle
         viewModel._state.update { oldState -> oldState.copy(connection = value) }
         val connection = value
         if (connection is SessionState.Connected) {
+            // Runs before the load calls, so the TRACKS tab's load replaces this NoData.
+            viewModel.updateTabState(LibraryViewModel.Tab.TRACKS, DataState.NoData())
             viewModel.loadArtists()
             viewModel.loadAlbums()
             viewModel.loadTracks()
             viewModel.loadPlaylists()
             viewModel.loadPodcasts()
             viewModel.loadRadios()
-            // Runs right after the load calls, resetting the TRACKS tab to NoData.
-            viewModel.updateTabState(LibraryViewModel.Tab.TRACKS, DataState.NoData())
         }
     }
 }
