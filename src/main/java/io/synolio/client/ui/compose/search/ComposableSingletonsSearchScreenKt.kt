@@ -13,7 +13,7 @@ import androidx.compose.runtime.Composable
  * across recompositions instead of being reallocated.
  */
 internal object ComposableSingletonsSearchScreenKt {
-  internal val lambda1475581506: @Composable () -> Unit = @Composable {
+  internal val backIcon: @Composable () -> Unit = @Composable {
     // The description gives screen readers a label for the icon-only back button.
     Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
   }
@@ -22,30 +22,30 @@ internal object ComposableSingletonsSearchScreenKt {
    * Fixed section titles for the results grid; they never change, so one shared instance per
    * header suffices.
    */
-  internal val lambda_1952829139: @Composable LazyGridItemScope.() -> Unit = @Composable {
+  internal val tracksHeader: @Composable LazyGridItemScope.() -> Unit = @Composable {
     SectionHeader("Tracks")
   }
 
-  internal val lambda_490674396: @Composable LazyGridItemScope.() -> Unit = @Composable {
+  internal val artistsHeader: @Composable LazyGridItemScope.() -> Unit = @Composable {
     SectionHeader("Artists")
   }
 
-  internal val lambda_1760290587: @Composable LazyGridItemScope.() -> Unit = @Composable {
+  internal val albumsHeader: @Composable LazyGridItemScope.() -> Unit = @Composable {
     SectionHeader("Albums")
   }
 
-  internal val lambda1265060518: @Composable LazyGridItemScope.() -> Unit = @Composable {
+  internal val playlistsHeader: @Composable LazyGridItemScope.() -> Unit = @Composable {
     SectionHeader("Playlists")
   }
 
-  internal val lambda_4555673: @Composable LazyGridItemScope.() -> Unit = @Composable {
+  internal val podcastsHeader: @Composable LazyGridItemScope.() -> Unit = @Composable {
     SectionHeader("Podcasts")
   }
 
-  internal val lambda_1274171864: @Composable LazyGridItemScope.() -> Unit = @Composable {
+  internal val radioHeader: @Composable LazyGridItemScope.() -> Unit = @Composable {
     SectionHeader("Radio")
   }
 
-  internal val lambda_1091998223: @Composable () -> Unit = @Composable {
+  internal val libraryOnlyLabel: @Composable () -> Unit = @Composable {
     Text("In library only", style = MaterialTheme.typography.bodySmall)
   }}

@@ -25,12 +25,12 @@ import io.synolio.client.ui.compose.common.MediaItemRow
 import org.koin.compose.viewmodel.koinViewModel
 
 private val sections = listOf(
-    MediaType.TRACK to ComposableSingletonsSearchScreenKt.lambda_1952829139,
-    MediaType.ARTIST to ComposableSingletonsSearchScreenKt.lambda_490674396,
-    MediaType.ALBUM to ComposableSingletonsSearchScreenKt.lambda_1760290587,
-    MediaType.PLAYLIST to ComposableSingletonsSearchScreenKt.lambda1265060518,
-    MediaType.PODCAST to ComposableSingletonsSearchScreenKt.lambda_4555673,
-    MediaType.RADIO to ComposableSingletonsSearchScreenKt.lambda_1274171864,
+    MediaType.TRACK to ComposableSingletonsSearchScreenKt.tracksHeader,
+    MediaType.ARTIST to ComposableSingletonsSearchScreenKt.artistsHeader,
+    MediaType.ALBUM to ComposableSingletonsSearchScreenKt.albumsHeader,
+    MediaType.PLAYLIST to ComposableSingletonsSearchScreenKt.playlistsHeader,
+    MediaType.PODCAST to ComposableSingletonsSearchScreenKt.podcastsHeader,
+    MediaType.RADIO to ComposableSingletonsSearchScreenKt.radioHeader,
 )
 
 @Composable
@@ -41,7 +41,7 @@ fun SearchScreen(actions: ItemActions, onBack: () -> Unit, onItemClick: (AppMedi
     val results by viewModel.results.collectAsStateWithLifecycle()
     Column {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onBack, content = ComposableSingletonsSearchScreenKt.lambda1475581506)
+            IconButton(onBack, content = ComposableSingletonsSearchScreenKt.backIcon)
             OutlinedTextField(
                 query, viewModel::setQuery, Modifier.weight(1f).padding(end = 12.dp),
                 placeholder = { Text("Search") }, singleLine = true,
@@ -49,7 +49,7 @@ fun SearchScreen(actions: ItemActions, onBack: () -> Unit, onItemClick: (AppMedi
         }
         Row(verticalAlignment = Alignment.CenterVertically) {
             Checkbox(libraryOnly, viewModel::setLibraryOnly)
-            ComposableSingletonsSearchScreenKt.lambda_1091998223()
+            ComposableSingletonsSearchScreenKt.libraryOnlyLabel()
         }
         when (val state = results) {
             DataState.Loading -> Text("Searching…", Modifier.padding(12.dp))
