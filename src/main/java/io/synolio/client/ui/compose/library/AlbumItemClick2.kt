@@ -7,5 +7,5 @@ import io.synolio.client.data.model.client.AppMediaItem
  */
 internal class AlbumItemClick2(private val onItemClick: (AppMediaItem) -> Unit) :
     (AppMediaItem.Album) -> Unit {
-    override fun invoke(it: AppMediaItem.Album) = onItemClick(it)
+    override fun invoke(album: AppMediaItem.Album) = onItemClick(album)
 }

@@ -7,5 +7,5 @@ import io.synolio.client.data.model.client.AppMediaItem
  */
 internal class ArtistItemClick2(private val onItemClick: (AppMediaItem) -> Unit) :
     (AppMediaItem.Artist) -> Unit {
-    override fun invoke(it: AppMediaItem.Artist) = onItemClick(it)
+    override fun invoke(artist: AppMediaItem.Artist) = onItemClick(artist)
 }

@@ -8,5 +8,5 @@ class ItemContentType(
     /**
      * A null from contentType is returned as is; an index outside items throws.
      */
-    override fun invoke(p1: Int) = contentType.invoke(items[p1])
+    override fun invoke(index: Int) = contentType.invoke(items[index])
 }

@@ -6,5 +6,5 @@ class ItemKey(private val key: (Any?) -> Any, private val items: List<Any?>) :
     /**
      * An index outside items throws; key must return a non-null value.
      */
-    override fun invoke(p1: Int) = key.invoke(items[p1])
+    override fun invoke(index: Int) = key.invoke(items[index])
 }

@@ -5,5 +5,5 @@ object ItemsNullKey : (Any?) -> Nothing? {
     /**
      * Return type Nothing? admits only null, whatever item is passed in.
      */
-    override fun invoke(it: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

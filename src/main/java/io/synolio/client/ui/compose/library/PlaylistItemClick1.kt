@@ -7,5 +7,5 @@ import io.synolio.client.data.model.client.AppMediaItem
  */
 internal class PlaylistItemClick1(private val onItemClick: (AppMediaItem) -> Unit) :
     (AppMediaItem.Playlist) -> Unit {
-    override fun invoke(it: AppMediaItem.Playlist) = onItemClick(it)
+    override fun invoke(playlist: AppMediaItem.Playlist) = onItemClick(playlist)
 }

@@ -7,5 +7,5 @@ import io.synolio.client.data.model.client.AppMediaItem
  */
 internal class PodcastItemClick2(private val onItemClick: (AppMediaItem) -> Unit) :
     (AppMediaItem.Podcast) -> Unit {
-    override fun invoke(it: AppMediaItem.Podcast) = onItemClick(it)
+    override fun invoke(podcast: AppMediaItem.Podcast) = onItemClick(podcast)
 }

@@ -10,7 +10,7 @@ class TabReloadCollector(
      * The pair's query and filter values are not read. Every emission reloads this collector's
      * tab, including repeated identical pairs.
      */
-    override suspend fun emit(it: Pair<String, Boolean?>) {
+    override suspend fun emit(searchFilter: Pair<String, Boolean?>) {
         when (tab) {
             LibraryViewModel.Tab.ARTISTS -> viewModel.loadArtists()
             LibraryViewModel.Tab.ALBUMS -> viewModel.loadAlbums()
