@@ -8,9 +8,8 @@ internal class HomePageSelector(
     private val viewModel: HomeScreenViewModel,
 ) : FlowCollector<Int> {
     override suspend fun emit(value: Int) {
-        val currentPage = value
         // A null data or a page outside playerData yields null, so that page change is ignored.
-        val playerData = data?.playerData?.getOrNull(currentPage)
+        val playerData = data?.playerData?.getOrNull(value)
         if (playerData != null) {
             viewModel.selectPlayer(playerData.player)
         }

@@ -13,30 +13,26 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class EventCollector(private val vm: LibraryViewModel) : FlowCollector<Event<*>> {
     override suspend fun emit(event: Event<*>) {
-        val event = event
         if (event is MediaItemUpdatedEvent) {
             // An event whose data does not convert to an AppMediaItem (null) is dropped without
             // touching the tabs.
-            val item = AppMediaItem.toAppMediaItem(event.data)
-            item?.let { app ->
+            AppMediaItem.toAppMediaItem(event.data)?.let { item ->
                 vm.updateItemInTabs(
-                    item = app,
+                    item = item,
                     modification = LibraryViewModel.ListModification.Update
                 )
             }
         } else if (event is MediaItemAddedEvent) {
-            val item = AppMediaItem.toAppMediaItem(event.data)
-            item?.let { app ->
+            AppMediaItem.toAppMediaItem(event.data)?.let { item ->
                 vm.updateItemInTabs(
-                    item = app,
+                    item = item,
                     modification = LibraryViewModel.ListModification.Add
                 )
             }
         } else if (event is MediaItemDeletedEvent) {
-            val item = AppMediaItem.toAppMediaItem(event.data)
-            item?.let { app ->
+            AppMediaItem.toAppMediaItem(event.data)?.let { item ->
                 vm.updateItemInTabs(
-                    item = app,
+                    item = item,
                     modification = LibraryViewModel.ListModification.Delete
                 )
             }

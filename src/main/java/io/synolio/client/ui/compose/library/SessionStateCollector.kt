@@ -11,8 +11,7 @@ import kotlinx.coroutines.flow.update
 class SessionStateCollector(private val viewModel: LibraryViewModel) : FlowCollector<SessionState> {
     override suspend fun emit(value: SessionState) {
         viewModel._state.update { oldState -> oldState.copy(connection = value) }
-        val connection = value
-        if (connection is SessionState.Connected) {
+        if (value is SessionState.Connected) {
             // Runs before the load calls, so the TRACKS tab's load replaces this NoData.
             viewModel.updateTabState(LibraryViewModel.Tab.TRACKS, DataState.NoData())
             viewModel.loadArtists()
