@@ -29,9 +29,9 @@ internal class WebRTCStateCollector(
                         connectionManager = manager,
                         remoteId = remoteId,
                         serverInfo = (currentState as SessionState.Reconnecting.WebRTC).serverInfo,
-                        user = (currentState as SessionState.Reconnecting.WebRTC).user,
-                        authProcessState = (currentState as SessionState.Reconnecting.WebRTC).authProcessState,
-                        wasAutoLogin = (currentState as SessionState.Reconnecting.WebRTC).wasAutoLogin
+                        user = currentState.user,
+                        authProcessState = currentState.authProcessState,
+                        wasAutoLogin = currentState.wasAutoLogin
                     )
                 }
                 // The cache holds the same values as the new Connected state. Keep the two in sync
@@ -39,9 +39,9 @@ internal class WebRTCStateCollector(
                 serviceClient.lastWebRTCConnection = ServiceClient.WebRTCConnectionCache(
                     remoteId,
                     (currentState as SessionState.Reconnecting.WebRTC).serverInfo,
-                    (currentState as SessionState.Reconnecting.WebRTC).user,
-                    (currentState as SessionState.Reconnecting.WebRTC).authProcessState,
-                    (currentState as SessionState.Reconnecting.WebRTC).wasAutoLogin
+                    currentState.user,
+                    currentState.authProcessState,
+                    currentState.wasAutoLogin
                 )
                 serviceClient.startWebRTCMessageListener(manager)
                 serviceClient.settings.setLastConnectionMode("webrtc")
