@@ -67,11 +67,11 @@ fun HorizontalPagerIndicator(
     val coroutineScope = rememberCoroutineScope()
 
     // Animation progress: 0 = source position, 1 = destination position
-    var swapProgress = remember { Animatable(0f) }
+    val swapProgress = remember { Animatable(0f) }
     // Vertical offset of the source dot in dp: 0 = resting position
-    var verticalOffset = remember { Animatable(0f) }
+    val verticalOffset = remember { Animatable(0f) }
     // Current swap animation: Pair(fromIndex, toIndex) or null when not animating
-    var animationState = remember { mutableStateOf<Pair<Int, Int>?>(null) }
+    val animationState = remember { mutableStateOf<Pair<Int, Int>?>(null) }
 
     fun moveWithAnimation(direction: Int) {
         val fromPage = pagerState.currentPage
@@ -159,14 +159,14 @@ fun HorizontalPagerIndicator(
 
                 // Calculate horizontal offset for swap animation
                 val horizontalOffset = when {
-                    isSource && anim != null -> {
+                    isSource -> {
                         // Source dot shifts toward the destination
                         val direction = if (anim.second > anim.first) 1f else -1f
                         // Example: moving from 2 to 3 at progress 0.5 shifts the source 16 * 1 *
                         // 0.5 = 8 dp right.
                         swapDistance * direction * swapProgress.value
                     }
-                    isDest && anim != null -> {
+                    isDest -> {
                         // Destination dot shifts toward the source
                         val direction = if (anim.first > anim.second) 1f else -1f
                         // This mirrors the source, so at the same progress the destination shifts
