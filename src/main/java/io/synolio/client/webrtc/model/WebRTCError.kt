@@ -7,7 +7,7 @@ sealed class WebRTCError {
     /**
      * Every variant needs a message; cause is optional and defaults to null.
      */
-    data class SignalingError(val message: String, val cause: kotlin.Throwable? = null) : WebRTCError()
-    data class PeerConnectionError(val message: String, val cause: kotlin.Throwable? = null) : WebRTCError()
-    data class ConnectionError(val message: String, val cause: kotlin.Throwable? = null) : WebRTCError()
+    data class SignalingError(val message: String, val cause: Throwable? = null) : WebRTCError()
+    data class PeerConnectionError(val message: String, val cause: Throwable? = null) : WebRTCError()
+    data class ConnectionError(val message: String, val cause: Throwable? = null) : WebRTCError()
 }
