@@ -159,7 +159,7 @@ class ServiceClient(val settings: SettingsRepository) : KoinComponent {
         failPendingRequests()
         val reconnecting = SessionState.Reconnecting.Direct(
             current.connectionInfo, current.serverInfo, current.user,
-            current.authProcessState, current.wasAutoLogin
+            reconnectingAuth(current.authProcessState), current.wasAutoLogin
         )
         _sessionState.value = reconnecting
         listeningJob = scope.launch {
@@ -192,7 +192,7 @@ class ServiceClient(val settings: SettingsRepository) : KoinComponent {
         failPendingRequests()
         val reconnecting = SessionState.Reconnecting.WebRTC(
             current.remoteId, current.serverInfo, current.user,
-            current.authProcessState, current.wasAutoLogin
+            reconnectingAuth(current.authProcessState), current.wasAutoLogin
         )
         _sessionState.value = reconnecting
         manager.cleanup()
@@ -214,6 +214,10 @@ class ServiceClient(val settings: SettingsRepository) : KoinComponent {
             delay(RECONNECT_DELAY_MS)
         }
     }
+
+    /** A stored token is checked again on the new connection, so the login is InProgress until then. */
+    private fun reconnectingAuth(auth: AuthProcessState) =
+        if (settings.token.value != null) AuthProcessState.InProgress else auth
 
     private fun failPendingRequests() {
         pendingRequests.values.forEach { it.completeExceptionally(IllegalStateException("Connection lost")) }
@@ -253,8 +257,8 @@ class ServiceClient(val settings: SettingsRepository) : KoinComponent {
 
     /**
      * The server greets every connection with its info; with a stored token the connection is
-     * then authorized, InProgress until the answer, so that the LoggedIn that follows is a new
-     * state even after a reconnect that kept LoggedIn, and what loads on it loads again.
+     * then authorized, InProgress until the answer (a reconnect is InProgress from its start), so
+     * that the LoggedIn that follows is a new state and what loads on it loads again.
      */
     private fun onServerInfo(info: ServerInfo) {
         val token = settings.token.value ?: return updateConnected(serverInfo = info)
