@@ -93,13 +93,13 @@ class HomeTest : AppTestBase() {
         waitForText("Removed Night Harbor from library")
         openMenu("Static Bloom")
         click("Add to playlist")
-        waitForText("Road Trip Mix")
+        await { compose.onAllNodes(hasText("Road Trip Mix") and inDialog).fetchSemanticsNodes().isNotEmpty() }
         assertEquals(0, compose.onAllNodes(hasText("Editors' Picks") and inDialog).fetchSemanticsNodes().size)
         compose.onNode(hasText("Road Trip Mix") and inDialog).performClick()
         waitForText("Added Static Bloom to Road Trip Mix")
         openMenu("Static Bloom")
         click("Add to playlist")
-        waitForText("Road Trip Mix")
+        await { compose.onAllNodes(hasText("Road Trip Mix") and inDialog).fetchSemanticsNodes().isNotEmpty() }
         synchronized(server.state) { server.state.item("library://playlist/1").isEditable = false }
         compose.onNode(hasText("Road Trip Mix") and inDialog).performClick()
         waitForText("Playlist is not editable")
